@@ -59,8 +59,6 @@ public class Str extends Applet implements Runnable
 	
 	public void init()
 	{
-		workspace=createImage(width,height);
-		offscreen=workspace.getGraphics();		
 		String parm_1,parm_2,parm_3,parm_4,parm_5,parm_6,parm_7,parm_8;
 		//New Strings for new parms:
 		String parm_9,parm_a,parm_b;
@@ -105,6 +103,8 @@ public class Str extends Applet implements Runnable
 		
 		width=(int)Double.valueOf(parm_1).doubleValue();
 		height=(int)Double.valueOf(parm_2).doubleValue();
+		workspace=createImage(width,height);
+		offscreen=workspace.getGraphics();		
 		red_bkgd=(int)Double.valueOf(parm_3).doubleValue();
 		grn_bkgd=(int)Double.valueOf(parm_4).doubleValue();
 		blu_bkgd=(int)Double.valueOf(parm_5).doubleValue();

@@ -44,13 +44,14 @@ public class StrTest {
 	@Test
 	public void showsTheTextInItsTypefaceColourAndPlace() throws Exception {
 		AppletHost host = new AppletHost("p1", "false", "pred", "200", "pgrn", "16", "pblu", "32",
-				"pred_bkgd", "0", "pgrn_bkgd", "0", "pblu_bkgd", "96", "p7", "Monospaced", "p8", "ITALIC");
+				"pred_bkgd", "0", "pgrn_bkgd", "0", "pblu_bkgd", "96", "p7", "Monospaced", "p8", "ITALIC",
+				"pwidth", "1000");	// wider than the 800 that width starts at
 		Str str = host.str;
 		BufferedImage image = host.paint();
 		Rectangle box = ink(str, image);
 		int text = pixels(image, new Color(200, 16, 32));
 		assertTrue(text > 0);
-		assertEquals(600 * 200, text + pixels(image, new Color(0, 0, 96)));
+		assertEquals(1000 * 200, text + pixels(image, new Color(0, 0, 96)));
 		assertTrue(box.x < 10 && box.y > 100 - 36 && box.y < 100 && box.y + box.height <= 100 + 12);
 		Font font = str.offscreen.getFont();
 		assertEquals("Monospaced", font.getName());
