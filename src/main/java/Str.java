@@ -298,7 +298,7 @@ public class Str extends Applet implements Runnable
 		if(current_blue==255) {
 			current_blue++;
 		}
-		current_blue+=16*color_sign;
+		current_blue=Math.min(256,current_blue+16*color_sign);
 		if(current_blue==0) {
 			color_sign=1;
 		}

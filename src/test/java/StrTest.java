@@ -97,6 +97,11 @@ public class StrTest {
 		assertEquals(0, blues[23]);
 		assertEquals(16, blues[24]);
 		assertTrue(pixels(host.paint(), new Color(0, 0, 32)) > 0);
+		str.current_blue = 200;	// as pblu 200 starts it: 248 and then no further than 255
+		for (int i = 0; i < 4; i++) {
+			host.paint();
+		}
+		assertEquals(255, str.current_blue);
 	}
 
 	@Test
