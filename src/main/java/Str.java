@@ -59,24 +59,24 @@ public class Str extends Applet implements Runnable
 	
 	public void init()
 	{
-		String parm_1,parm_2,parm_3,parm_4,parm_5,parm_6,parm_7,parm_8;
+		String parm_width,parm_height,parm_red_bkgd,parm_grn_bkgd,parm_blu_bkgd,parm_str_y,parm_red,parm_grn;
 		//New Strings for new parms:
-		String parm_9,parm_a,parm_b;
+		String parm_explode,parm_v_scroll,parm_rainbow;
 
-		parm_1=getParameter("pwidth");
-		parm_2=getParameter("pheight");
-		parm_3=getParameter("pred_bkgd");
-		parm_4=getParameter("pgrn_bkgd");
-		parm_5=getParameter("pblu_bkgd");
-		parm_6=getParameter("pstr_y");
-		parm_7=getParameter("pred");
-		parm_8=getParameter("pgrn");
+		parm_width=getParameter("pwidth");
+		parm_height=getParameter("pheight");
+		parm_red_bkgd=getParameter("pred_bkgd");
+		parm_grn_bkgd=getParameter("pgrn_bkgd");
+		parm_blu_bkgd=getParameter("pblu_bkgd");
+		parm_str_y=getParameter("pstr_y");
+		parm_red=getParameter("pred");
+		parm_grn=getParameter("pgrn");
 		String parm_bl=getParameter("pblu");
 		String parm_sR = getParameter("p1");
 		String parm_space = getParameter("pspace");
 		String parm_sC = getParameter("p2");
 		String parm_velo = getParameter("pvelo");
-		String parm_uRp = getParameter("p3");
+		String parm_und = getParameter("p3");
 		String parm_und_amp = getParameter("pund_amp");
 		String parm_gyr = getParameter("p9");
 		String parm_min_font = getParameter("pmin_font_size");
@@ -85,11 +85,11 @@ public class Str extends Applet implements Runnable
 		//New Strings:
 		String parm_und_typ_s = getParameter("pa");
 		String parm_typ_amp = getParameter("ptyp_und_amp");
-		parm_b = getParameter("pb");
-		parm_9 = getParameter("pexplode");
-		parm_a = getParameter("pSUp");
+		parm_rainbow = getParameter("pb");
+		parm_explode = getParameter("pexplode");
+		parm_v_scroll = getParameter("pSUp");
 		String parm_lines = getParameter("pSnlines");
-		String parm_x_0 = getParameter("pstr_x");
+		String parm_str_x = getParameter("pstr_x");
 		S = getParameter("p4");
 		String parm_w = getParameter("p5");
 		String parm_ts = getParameter("p6");
@@ -101,16 +101,16 @@ public class Str extends Applet implements Runnable
 		//Initialize the audio clip:
 		boom = getAudioClip(getCodeBase(),"boom.au");
 		
-		width=(int)Double.valueOf(parm_1).doubleValue();
-		height=(int)Double.valueOf(parm_2).doubleValue();
+		width=(int)Double.valueOf(parm_width).doubleValue();
+		height=(int)Double.valueOf(parm_height).doubleValue();
 		workspace=createImage(width,height);
 		offscreen=workspace.getGraphics();		
-		red_bkgd=(int)Double.valueOf(parm_3).doubleValue();
-		grn_bkgd=(int)Double.valueOf(parm_4).doubleValue();
-		blu_bkgd=(int)Double.valueOf(parm_5).doubleValue();
-		str_y_0=str_y=(int)Double.valueOf(parm_6).doubleValue();
-		red_0=(int)Double.valueOf(parm_7).doubleValue();
-		grn_0=(int)Double.valueOf(parm_8).doubleValue();
+		red_bkgd=(int)Double.valueOf(parm_red_bkgd).doubleValue();
+		grn_bkgd=(int)Double.valueOf(parm_grn_bkgd).doubleValue();
+		blu_bkgd=(int)Double.valueOf(parm_blu_bkgd).doubleValue();
+		str_y_0=str_y=(int)Double.valueOf(parm_str_y).doubleValue();
+		red_0=(int)Double.valueOf(parm_red).doubleValue();
+		grn_0=(int)Double.valueOf(parm_grn).doubleValue();
 		blu_0=(int)Double.valueOf(parm_bl).doubleValue();
 		do_scroll_left=Boolean.valueOf(parm_sR);
 		string_spacing=(int)Double.valueOf(parm_space).doubleValue();
@@ -118,7 +118,7 @@ public class Str extends Applet implements Runnable
 		current_blue=blu_0;
 		
 		und_velocity=Double.valueOf(parm_velo);
-		do_undulate=Boolean.valueOf(parm_uRp);
+		do_undulate=Boolean.valueOf(parm_und);
 		und_amplitude=Double.valueOf(parm_und_amp);
 		do_gyrate=Boolean.valueOf(parm_gyr);
 		min_font_size=(int)Double.valueOf(parm_min_font).doubleValue();
@@ -128,11 +128,11 @@ public class Str extends Applet implements Runnable
 		do_und_typ_siz=Boolean.valueOf(parm_und_typ_s);
 		typ_und_amplitude=Double.valueOf(parm_typ_amp);
 		
-		do_rainbow_wave=Boolean.valueOf(parm_b);
-		do_explode=Boolean.valueOf(parm_9);
-		do_vertical_text_scroll=Boolean.valueOf(parm_a);
+		do_rainbow_wave=Boolean.valueOf(parm_rainbow);
+		do_explode=Boolean.valueOf(parm_explode);
+		do_vertical_text_scroll=Boolean.valueOf(parm_v_scroll);
 		n_text_lines=(int)Double.valueOf(parm_lines).doubleValue();
-		do_specific_x=Boolean.valueOf(parm_x_0);
+		do_specific_x=Boolean.valueOf(parm_str_x);
 		
 		str_len=S.length();
 		str_width=(int)Double.valueOf(parm_w).doubleValue();
