@@ -477,27 +477,26 @@ void vertical_text_scroll() {
 	
 	for(int j=0;j<n_text_lines;j++)
 	{
-		int owrd=str_y_0+(int)Math.round((j-n_text_lines*yout_phase)*type_size*interline_factor);
-		if(owrd>0 && owrd<=height)
+		int line_y=str_y_0+(int)Math.round((j-n_text_lines*yout_phase)*type_size*interline_factor);
+		if(line_y>0 && line_y<=height)
 		{
-		offscreen.drawString(VScrollText[j],20,owrd);
+		offscreen.drawString(VScrollText[j],20,line_y);
 		}
 		
-		int rawrd=owrd;
 		for(int k=1;k<=nups;k++)
 		{
-			int rrawrd=rawrd-k*interline_spacing;
-			if(rrawrd>0 && rrawrd<=height)
+			int copy_y=line_y-k*interline_spacing;
+			if(copy_y>0 && copy_y<=height)
 			{
-				offscreen.drawString(VScrollText[j],20,rrawrd);
+				offscreen.drawString(VScrollText[j],20,copy_y);
 				}
 		}
 		for(int m=1;m<=ndowns;m++)
 		{
-			int rrawrd=rawrd+m*interline_spacing;
-			if(rrawrd>0 && rrawrd<=height)
+			int copy_y=line_y+m*interline_spacing;
+			if(copy_y>0 && copy_y<=height)
 			{
-			offscreen.drawString(VScrollText[j],20,rrawrd);
+			offscreen.drawString(VScrollText[j],20,copy_y);
 			}
 		}
 	}
