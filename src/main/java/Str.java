@@ -10,7 +10,6 @@ public class Str extends Applet implements Runnable
 {
 	public int width=800,height=800;
 	public boolean do_scroll_left,do_shift_color,do_undulate,do_gyrate,do_und_typ_siz;
-	//New boolean flags: do_rainbow_wave, do_explode, do_vertical_text_scroll, do_specific_x:
 	public boolean do_rainbow_wave,do_explode,do_vertical_text_scroll;
 	public boolean do_specific_x;
 	String S;
@@ -21,7 +20,7 @@ public class Str extends Applet implements Runnable
 	
 	public double und_amplitude=20.0,typ_und_amplitude=16.0,und_velocity=200.0;
 	public int n_text_lines;
-	//New string-array parm-tags: x0 -  x0,x1,...,x(str_len-1), for character-specific x-coords, and txt0-txtz, for the text lines to be v-scrolled:
+	//String-array parm-tags: x0,x1,...,x(str_len-1), for character-specific x-coords, and txt0,...,txt(n_text_lines-1), for the text lines to be v-scrolled:
 	String[] x_coord_char;
 	String[] VScrollText;
 	
@@ -31,7 +30,6 @@ public class Str extends Applet implements Runnable
 	double exact_font_size;
 	public double font_size_dilation_factor=1.1;
 	public double min_font_size=4.0,max_font_size=160.0;
-	//New ints:
 	int str_y_0;	//save the initial str_y, for use with explosion-anim.
 	
 	char[] ch;
@@ -39,7 +37,6 @@ public class Str extends Applet implements Runnable
 	int[] typ_amp;
 	int[] char_color;
 	
-	//New int-array:
 	int[] x_spec;	//specify character-dependent (simple) x-coord.
 	
 	//Array of colors for characters (to be initialized in init() ):
@@ -49,7 +46,7 @@ public class Str extends Applet implements Runnable
 	String S7;
 	String S8;			//typeface style
 	
-	//New AudioClip object to "hold" boom.au for explosion:
+	//AudioClip object to "hold" boom.au for explosion:
 	AudioClip boom;
 	
 	//AWT INITS:
@@ -60,7 +57,6 @@ public class Str extends Applet implements Runnable
 	public void init()
 	{
 		String parm_width,parm_height,parm_red_bkgd,parm_grn_bkgd,parm_blu_bkgd,parm_str_y,parm_red,parm_grn;
-		//New Strings for new parms:
 		String parm_explode,parm_v_scroll,parm_rainbow;
 
 		parm_width=getParameter("pwidth");
@@ -82,7 +78,6 @@ public class Str extends Applet implements Runnable
 		String parm_min_font = getParameter("pmin_font_size");
 		String parm_max_font = getParameter("pmax_font_size");
 		String parm_dil = getParameter("pdil_factor");
-		//New Strings:
 		String parm_und_typ_s = getParameter("pa");
 		String parm_typ_amp = getParameter("ptyp_und_amp");
 		parm_rainbow = getParameter("pb");
@@ -146,7 +141,7 @@ public class Str extends Applet implements Runnable
 			init_char_colors();
 		}
 		
-		//Initialize 2 new vars:
+		//Initialize type_size and exact_font_size:
 		Double d=Double.valueOf(parm_ts);
 		type_size=(int)d.doubleValue();
 		exact_font_size=d.doubleValue();	//will then be same as real type_size.
